@@ -24,6 +24,7 @@ import com.bytedance.sdk.openadsdk.TTAdConstant;
 import com.bytedance.sdk.openadsdk.TTAdNative;
 import com.bytedance.sdk.openadsdk.TTFullScreenVideoAd;
 import com.bralerix.facedesign.R;
+import com.bralerix.facedesign.ad.ADManager;
 import com.bralerix.facedesign.base.BaseActivity;
 import com.bralerix.facedesign.fragment.AboutFragment;
 import com.bralerix.facedesign.fragment.ClassesFragment;
@@ -34,7 +35,7 @@ import com.tencent.mm.opensdk.modelmsg.SendAuth;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
-import ad.AppState;
+import state.AppState;
 
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
@@ -43,9 +44,9 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
-import util.DateUtils;
-import util.HttpUtils;
-import util.PrefUtils;
+import utils.DateUtils;
+import utils.HttpUtils;
+import utils.PrefUtils;
 
 import ui.LoginDialog;
 import ui.LoginPopupWindow;
@@ -147,10 +148,14 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         boolean payResult = (Boolean) PrefUtils.get(context, "header_data", "pay_result", false);
         if (!payResult) {
             //如果当前时间大于要求的时间
-            if (System.currentTimeMillis() > DateUtils.parse("yyyy-MM-dd", "2025-09-17") * 1000L) {
+            if (System.currentTimeMillis() > DateUtils.dateToTimestamp("yyyy-MM-dd", "2025-09-17") * 1000L) {
                 mHandler.sendEmptyMessageDelayed(8, 5 * 1000);
             }
         }
+
+        //加载全屏视频广告，并预先加载激励视频广告
+        loadFullScreenVideoAd();
+        ADManager.getInstance().loadCSJVideoAd("946833811");
     }
 
     public OkHttpClient httpClient = new OkHttpClient.Builder().build();
@@ -173,7 +178,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             String orderId = id + "";
             FormBody queryBody = new FormBody.Builder().add("orderId", orderId).build();
             Request queryRequest = new Request.Builder().url(
-                "http://203.0.113.10:8080/v1/weixin/query").post(queryBody).build();
+                "http://" + HttpUtils.HOST + ":8080/v1/weixin/query").post(queryBody).build();
             Call queryCall = httpClient.newCall(queryRequest);
             queryCall.enqueue(new Callback() {
                 @Override public void onFailure(Call call, IOException e) {
@@ -311,7 +316,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         //未开通过vip
         if (!result) {
             //如果当前时间大于要求的时间
-            if (System.currentTimeMillis() > DateUtils.parse("yyyy-MM-dd", "2025-09-17") * 1000L) {
+            if (System.currentTimeMillis() > DateUtils.dateToTimestamp("yyyy-MM-dd", "2025-09-17") * 1000L) {
                 //加载广告
                 adManager.loadFullScreenAd(context, new TTAdNative.FullScreenVideoAdListener() {
                     @Override public void onError(int code, String message) {
@@ -353,7 +358,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                     popup.showAtLocation(MainActivity.this.getWindow().getDecorView(), Gravity.CENTER, 0, 0);
                     popup.setOnDismissListener(new PopupWindow.OnDismissListener() {
                         @Override public void onDismiss() {
-                            popup.setWindowAlpha(MainActivity.this, 1f);
+                            popup.setBackgroundAlpha(MainActivity.this, 1f);
                         }
                     });
                 } else {

@@ -35,10 +35,10 @@ import com.bytedance.msdk.api.reward.TTRewardedAdListener;
 import com.bralerix.facedesign.R;
 import com.bralerix.facedesign.ad.ADManager;
 import com.bralerix.facedesign.base.BaseActivity;
-import com.bralerix.facedesign.util.DateUtil;
+import utils.DateUtils;
 import com.bralerix.facedesign.util.DownloadUtil;
 import com.bralerix.facedesign.widget.BottomDialog1;
-import com.bralerix.facedesign.widget.LoadingView;
+import widget.LoadingDialog;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -55,14 +55,14 @@ public class PicActivity extends BaseActivity {
     private String picPath;
     private String picName;
     private String downLoadPath;
-    private LoadingView loadingView;
+    private LoadingDialog loadingView;
     public static final String TAG = "ADManager";
     private ADManager manager;
     private int type = 0;
 
 
     @Override
-    protected void onCreate(@Nullable Bundle savedInstanceState) {
+    public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Stable layout plus fullscreen hides the status bar without the content jumping when it
         // shows again.
@@ -74,18 +74,18 @@ public class PicActivity extends BaseActivity {
     }
 
     @Override
-    protected void initView() {
+    public void initView() {
         rlShow = findViewById(R.id.rl_show);
         ivPic = findViewById(R.id.iv_pic);
         // Stays on screen until message 5 delivers the parsed image address, whether or not
         // parsing succeeded.
-        loadingView = new LoadingView(this, R.style.CustomDialog);
+        loadingView = new LoadingDialog(this, R.style.CustomDialog);
         loadingView.show();
 
         ivPic.setOnLongClickListener(new View.OnLongClickListener() {
             @Override
             public boolean onLongClick(View v) {
-                BottomDialog1 dialog = new BottomDialog1(mContext, R.style.ShareDialog);
+                BottomDialog1 dialog = new BottomDialog1(context, R.style.ShareDialog);
                 dialog.setOnEditListener(new BottomDialog1.EditListener() {
 
 
@@ -97,7 +97,7 @@ public class PicActivity extends BaseActivity {
                         // 1000 factor; e.g. 1600000000 s compares as 1600000000000 ms. After the
                         // cutoff every action goes through the ad first; before it the download
                         // starts at once.
-                        if (System.currentTimeMillis() > DateUtil.commonChangeUnixDate("yyyy-MM-dd", "2021-12-11") * 1000L) {
+                        if (System.currentTimeMillis() > DateUtils.dateToTimestamp("yyyy-MM-dd", "2021-12-11") * 1000L) {
                             showAdDialog(1);
                         } else {
                             downLoadRing(1, picName, downLoadPath);
@@ -109,7 +109,7 @@ public class PicActivity extends BaseActivity {
                     public void set() {
                         dialog.dismiss();
                         type = 2;
-                        if (System.currentTimeMillis() > DateUtil.commonChangeUnixDate("yyyy-MM-dd", "2021-12-11") * 1000L) {
+                        if (System.currentTimeMillis() > DateUtils.dateToTimestamp("yyyy-MM-dd", "2021-12-11") * 1000L) {
                             showAdDialog(2);
                         } else {
                             downLoadRing(2, picName, downLoadPath);
@@ -122,7 +122,7 @@ public class PicActivity extends BaseActivity {
                     public void share() {
                         dialog.dismiss();
                         type = 3;
-                        if (System.currentTimeMillis() > DateUtil.commonChangeUnixDate("yyyy-MM-dd", "2021-12-11") * 1000L) {
+                        if (System.currentTimeMillis() > DateUtils.dateToTimestamp("yyyy-MM-dd", "2021-12-11") * 1000L) {
                             showAdDialog(3);
                         } else {
                             downLoadRing(3, picName, downLoadPath);
@@ -153,7 +153,7 @@ public class PicActivity extends BaseActivity {
      * @param videoType 下载方式 1：保存  2：设置   3：分享
      */
     private void showAdDialog(int videoType) {
-        Dialog aDialog = new Dialog(mContext);
+        Dialog aDialog = new Dialog(context);
         aDialog.setContentView(R.layout.dialog_ad1);
         // Outside touches do not close the dialog; the download is reached only through tv_look.
         aDialog.setCanceledOnTouchOutside(false);
@@ -289,12 +289,12 @@ public class PicActivity extends BaseActivity {
                 Log.e("yanwei", "onDownloadSuccess");
                 if (type == 1) {
                     try {
-                        MediaStore.Images.Media.insertImage(mContext.getContentResolver(), file.getAbsolutePath(), semm + ".jpg", null);
+                        MediaStore.Images.Media.insertImage(context.getContentResolver(), file.getAbsolutePath(), semm + ".jpg", null);
                     } catch (FileNotFoundException e) {
                         e.printStackTrace();
                     }
                     // Asks the media scanner to index the file so it appears in gallery apps.
-                    mContext.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.parse(file.getAbsolutePath())));
+                    context.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.parse(file.getAbsolutePath())));
 
                     // Toasts go through mHandler, which runs on the looper the activity was
                     // created on.
@@ -315,7 +315,7 @@ public class PicActivity extends BaseActivity {
                 } else {
                     // Same path as the downloaded file, passed to the share chooser.
                     String path = getExternalFilesDir(null) + File.separator + "WallPaper" + File.separator + semm + ".jpg";
-                    sharePic(mContext, path);
+                    sharePic(context, path);
                 }
             }
 
@@ -374,7 +374,7 @@ public class PicActivity extends BaseActivity {
                     break;
 
                 case 2:
-                    Toast.makeText(mContext, "已保存系统相册", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(context, "已保存系统相册", Toast.LENGTH_SHORT).show();
                     break;
 
                 case 3:
@@ -387,7 +387,7 @@ public class PicActivity extends BaseActivity {
                     String imgUrl = (String) msg.obj;
                     // The address is an empty string when parsing failed; the loading view is
                     // dismissed either way.
-                    Glide.with(mContext).load(imgUrl).into(ivPic);
+                    Glide.with(context).load(imgUrl).into(ivPic);
                     loadingView.dismiss();
                     break;
             }
@@ -395,7 +395,7 @@ public class PicActivity extends BaseActivity {
     };
 
     @Override
-    protected void initData() {
+    public void initData() {
         picPath = getIntent().getStringExtra("picPath");
         picName = getIntent().getStringExtra("picName");
 
@@ -432,7 +432,7 @@ public class PicActivity extends BaseActivity {
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    Toast.makeText(mContext, "壁纸无法加载，请检查网络", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(context, "壁纸无法加载，请检查网络", Toast.LENGTH_SHORT).show();
                 }
             });
             return "";
@@ -447,7 +447,7 @@ public class PicActivity extends BaseActivity {
 
 
     @Override
-    protected int initLayout() {
+    public int getLayoutId() {
         return R.layout.activity_pic;
     }
 }

@@ -12,7 +12,7 @@ import androidx.annotation.NonNull;
 import com.bralerix.facedesign.R;
 import com.bralerix.facedesign.base.BaseActivity;
 
-import storage.PrefUtils;
+import utils.PrefUtils;
 
 public class AliPayResultActivity extends BaseActivity implements View.OnClickListener{
 

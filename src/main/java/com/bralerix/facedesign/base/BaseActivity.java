@@ -31,7 +31,7 @@ public abstract class BaseActivity extends AppCompatActivity {
 
     public Fragment currentFragment;
 
-    public final String tag = getClass().getSimpleName();
+    public final String TAG = getClass().getSimpleName();
 
     public Context context;
     public Activity activity;

@@ -28,9 +28,9 @@ import com.tencent.mm.opensdk.modelmsg.SendAuth;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
-import image.ImageLoader;
+import com.bumptech.glide.Glide;
 
-import storage.PrefUtils;
+import utils.PrefUtils;
 
 import ui.LoginPopupWindow;
 
@@ -154,7 +154,7 @@ public class AboutFragment extends BaseFragment implements View.OnClickListener 
             cm.setText(copy_text);
             Toast.makeText(context, "复制成功", Toast.LENGTH_LONG).show();
 
-        } else if (id == R.id.wechat_login) {//弹窗的登陆
+        } else if (id == R.id.B0) {//弹窗的登陆
             loginPopup.dismiss();
             if (!wxApi.isWXAppInstalled()) {
                 Toast.makeText(getActivity(), "您的设备未安装微信客户端", Toast.LENGTH_SHORT).show();
@@ -192,7 +192,7 @@ public class AboutFragment extends BaseFragment implements View.OnClickListener 
         }
         String headimgurl = (String) PrefUtils.get(context, "user_data", "headimgurl","");
         if (!TextUtils.isEmpty(headimgurl)){
-            ImageLoader.with(context).load(headimgurl).into(avatarView);
+            Glide.with(context).load(headimgurl).into(avatarView);
         }else {
             avatarView.setImageResource(R.mipmap.default_avatar);
         }
@@ -235,7 +235,7 @@ public class AboutFragment extends BaseFragment implements View.OnClickListener 
             }
             String headimgurl = (String) PrefUtils.get(getReceiverContext(AboutFragment.this), "user_data", "headimgurl","");
             if (!TextUtils.isEmpty(headimgurl)){
-                ImageLoader.with(getGlideContext(AboutFragment.this)).load(headimgurl).into(getAvatarView(AboutFragment.this));
+                Glide.with(getGlideContext(AboutFragment.this)).load(headimgurl).into(getAvatarView(AboutFragment.this));
             }else {
                 getAvatarView(AboutFragment.this).setImageResource(R.mipmap.default_avatar);
             }

@@ -48,14 +48,14 @@ import utils.NetworkUtils;
 import utils.PrefUtils;
 
 import widget.LoadingDialog;
-import widget.LoginPopupWindow;
+import ui.LoginPopupWindow;
 import widget.PermissionDialog;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
 import auth.AccessTokenProvider;
-import image.ImageLoader;
+import com.bumptech.glide.Glide;
 
 /**
  * 头像制作页面
@@ -214,7 +214,7 @@ public class DesignFragment extends BaseFragment implements View.OnClickListener
                     Toast.makeText(context, "\u5934\u50cf\u5df2\u4fdd\u5b58\u81f3\u672c\u5730", Toast.LENGTH_SHORT).show();
                 }
             }
-        } else if (i == R.id.tv_wechat) {
+        } else if (i == R.id.B0) {
             loginPopup.dismiss();
             if (!wxApi.isWXAppInstalled()) {//未安装微信
                 Toast.makeText(getActivity(), "\u60a8\u7684\u8bbe\u5907\u672a\u5b89\u88c5\u5fae\u4fe1\u5ba2\u6237\u7aef", Toast.LENGTH_SHORT).show();
@@ -370,7 +370,7 @@ public class DesignFragment extends BaseFragment implements View.OnClickListener
                 case 1://生成完毕
                     loadingDialog.dismiss();
                     String path = (String) msg.obj;
-                    ImageLoader.with(context).load(path).into(headerImage);
+                    Glide.with(context).load(path).into(headerImage);
                     Toast.makeText(context, "\u5df2\u4fdd\u5b58\u81f3\u672c\u5730", Toast.LENGTH_SHORT).show();
                     break;
                 case 2://失败

@@ -28,9 +28,10 @@ import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 import java.util.ArrayList;
 import java.util.List;
 
+import utils.HttpUtils;
 import utils.PrefUtils;
 
-import widget.LoginPopupWindow;
+import ui.LoginPopupWindow;
 
 /**
  * 头像
@@ -69,23 +70,23 @@ public class HeaderFragment extends BaseFragment implements View.OnClickListener
         picUrls = new ArrayList();
         if (type == 1) {
             for (int i = 1; i < 129; i++) {
-                picUrls.add("http://203.0.113.10:18040/wp-content/uploads/hzx" + i + ".jpeg");
+                picUrls.add("http://" + HttpUtils.HOST + ":18040/wp-content/uploads/hzx" + i + ".jpeg");
             }
         } else if (type == 2) {
             for (int i = 1; i < 139; i++) {
-                picUrls.add("http://203.0.113.10:18040/wp-content/uploads/hzr" + i + ".jpeg");
+                picUrls.add("http://" + HttpUtils.HOST + ":18040/wp-content/uploads/hzr" + i + ".jpeg");
             }
         } else if (type == 3) {
             for (int i = 1; i < 107; i++) {
-                picUrls.add("http://203.0.113.10:18040/wp-content/uploads/hgx" + i + ".jpeg");
+                picUrls.add("http://" + HttpUtils.HOST + ":18040/wp-content/uploads/hgx" + i + ".jpeg");
             }
         } else if (type == 4) {
             for (int i = 1; i < 232; i++) {
-                picUrls.add("http://203.0.113.10:18040/wp-content/uploads/hql" + i + ".jpg");
+                picUrls.add("http://" + HttpUtils.HOST + ":18040/wp-content/uploads/hql" + i + ".jpg");
             }
         } else if (type == 5) {
             for (int i = 1; i < 63; i++) {
-                picUrls.add("http://203.0.113.10:18040/wp-content/uploads/hka" + i + ".jpeg");
+                picUrls.add("http://" + HttpUtils.HOST + ":18040/wp-content/uploads/hka" + i + ".jpeg");
             }
         }
     }
@@ -164,7 +165,7 @@ public class HeaderFragment extends BaseFragment implements View.OnClickListener
             } else {
                 startActivity(new Intent(getActivity(), OrderActivity.class));
             }
-        }else if (i == R.id.tv_wechat) {
+        }else if (i == R.id.B0) {
             loginPopup.dismiss();
             if (!wxApi.isWXAppInstalled()) {//未安装微信
                 Toast.makeText(getActivity(), "\u60a8\u7684\u8bbe\u5907\u672a\u5b89\u88c5\u5fae\u4fe1\u5ba2\u6237\u7aef", Toast.LENGTH_SHORT).show();

@@ -20,11 +20,11 @@ import com.bralerix.facedesign.activity.PicActivity;
 import com.bralerix.facedesign.adapter.PaperAdapter;
 import com.bralerix.facedesign.base.BaseFragment;
 import com.bralerix.facedesign.info.PicInfo;
-import com.bralerix.facedesign.util.NetUtil;
+import utils.NetworkUtils;
 import com.bralerix.facedesign.util.SpaceItemDecoration;
 import com.bralerix.facedesign.widget.BGAMoocStyleRefreshViewHolder;
 import com.bralerix.facedesign.widget.BGARefreshLayout;
-import com.bralerix.facedesign.widget.LoadingView;
+import widget.LoadingDialog;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -43,8 +43,8 @@ public class PicFragment extends BaseFragment implements BGARefreshLayout.BGARef
     private BGARefreshLayout mRefreshLayout;
     private RecyclerView rvPic;
 
-    private LoadingView loadingView;
-    private String path = "https://sj.enterdesk.com/xiaomi/";
+    private LoadingDialog loadingView;
+    public String path = "https://sj.enterdesk.com/xiaomi/";
     private int page = 7;
     private PaperAdapter mAdapter;
     private ThreadPoolExecutor poolExecutor;
@@ -76,11 +76,11 @@ public class PicFragment extends BaseFragment implements BGARefreshLayout.BGARef
                         mAdapter.setData(mList);
                         mAdapter.notifyDataSetChanged();
                     }else {
-                        Toast.makeText(mContext,"无搜索结果",Toast.LENGTH_SHORT).show();
+                        Toast.makeText(context,"无搜索结果",Toast.LENGTH_SHORT).show();
                     }
                     break;
                 case 88:
-                    Toast.makeText(mContext,"网络加载错误",Toast.LENGTH_SHORT).show();
+                    Toast.makeText(context,"网络加载错误",Toast.LENGTH_SHORT).show();
                     break;
                 case 2:
                     mRefreshLayout.endLoadingMore();
@@ -96,9 +96,9 @@ public class PicFragment extends BaseFragment implements BGARefreshLayout.BGARef
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_pic,container,false);
-        setStatusBarColor(view, R.id.tv_status_bar, 0);
+        fitStatusBar(view, R.id.tv_status_bar, 0);
         mList = new ArrayList<>();
-        loadingView = new LoadingView(getContext(), R.style.CustomDialog);
+        loadingView = new LoadingDialog(getContext(), R.style.CustomDialog);
         // Up to 20 threads run at once. More are added only once 50 tasks are queued, and with 60
         // running and 50 queued, execute throws RejectedExecutionException.
         poolExecutor = new ThreadPoolExecutor(20,60,10L, TimeUnit.SECONDS,
@@ -110,16 +110,16 @@ public class PicFragment extends BaseFragment implements BGARefreshLayout.BGARef
     private void initView(View view) {
         mRefreshLayout = view.findViewById(R.id.refreshLayout);
         mRefreshLayout.setDelegate(this);
-        BGAMoocStyleRefreshViewHolder bgaMoocStyleRefreshViewHolder = new BGAMoocStyleRefreshViewHolder(mContext, true);
+        BGAMoocStyleRefreshViewHolder bgaMoocStyleRefreshViewHolder = new BGAMoocStyleRefreshViewHolder(context, true);
         bgaMoocStyleRefreshViewHolder.setOriginalImage(R.mipmap.icon_wallpaper);
         bgaMoocStyleRefreshViewHolder.setUltimateColor(R.color.color_end);
         // 设置刷新控件
         mRefreshLayout.setRefreshViewHolder(bgaMoocStyleRefreshViewHolder);
         rvPic = view.findViewById(R.id.rv_pic);
-        GridLayoutManager manager = new GridLayoutManager(mContext,3);
+        GridLayoutManager manager = new GridLayoutManager(context,3);
         rvPic.setLayoutManager(manager);
         rvPic.addItemDecoration(new SpaceItemDecoration(10));
-        mAdapter = new PaperAdapter(mContext,mList);
+        mAdapter = new PaperAdapter(context,mList);
         mAdapter.setOnItemClickListener(new PaperAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {
@@ -135,12 +135,12 @@ public class PicFragment extends BaseFragment implements BGARefreshLayout.BGARef
 
         // Dismissed by message 1, or at once when offline.
         loadingView.show();
-        if (NetUtil.isNetworkConnected(mContext)){
+        if (NetworkUtils.isNetworkAvailable(context)){
             page = 7;
             getPicData(page);
         }else {
             loadingView.dismiss();
-            Toast.makeText(mContext,"网络异常，请检查网络",Toast.LENGTH_SHORT).show();
+            Toast.makeText(context,"网络异常，请检查网络",Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -196,26 +196,26 @@ public class PicFragment extends BaseFragment implements BGARefreshLayout.BGARef
 
     @Override
     public void onBGARefreshLayoutBeginRefreshing(BGARefreshLayout refreshLayout) {
-        if (NetUtil.isNetworkConnected(mContext)){
+        if (NetworkUtils.isNetworkAvailable(context)){
             // Resetting to 7 makes doRequest clear the old list first.
             page = 7;
             getPicData(page);
         }else {
             mRefreshLayout.endRefreshing();
-            Toast.makeText(mContext,"网络异常，请检查网络",Toast.LENGTH_SHORT).show();
+            Toast.makeText(context,"网络异常，请检查网络",Toast.LENGTH_SHORT).show();
         }
     }
 
     @Override
     public boolean onBGARefreshLayoutBeginLoadingMore(BGARefreshLayout refreshLayout) {
-        if (NetUtil.isNetworkConnected(mContext)){
+        if (NetworkUtils.isNetworkAvailable(context)){
             // Advances before fetching, so the field already holds the new page when the worker
             // reads it.
             page ++;
             getPicData(page);
         }else {
             mRefreshLayout.endLoadingMore();
-            Toast.makeText(mContext,"网络异常，请检查网络",Toast.LENGTH_SHORT).show();
+            Toast.makeText(context,"网络异常，请检查网络",Toast.LENGTH_SHORT).show();
         }
         return true;
     }

@@ -1,0 +1,23 @@
+// Stand-in for Alipay's payment SDK (PayTask), which no registry serves. It is a billing
+// stand-in: no payment can be made here, so every order answers unpaid, as Alipay does when the
+// user leaves the cashier (resultStatus 6001).
+package com.alipay.sdk.app;
+
+import android.app.Activity;
+
+import java.util.HashMap;
+import java.util.Map;
+
+public class PayTask {
+
+    public PayTask(Activity activity) {
+    }
+
+    public Map<String, String> payV2(String orderInfo, boolean showPayLoading) {
+        Map<String, String> result = new HashMap<>();
+        result.put("resultStatus", "6001");
+        result.put("result", "");
+        result.put("memo", "用户中途取消");
+        return result;
+    }
+}
