@@ -423,7 +423,7 @@ public class PicActivity extends BaseActivity {
         Document doc = null;
         try {
             doc = Jsoup.connect(url).get();
-        } catch (IOException e) {
+        } catch (IOException | IllegalArgumentException e) {
             e.printStackTrace();
         }
         // Both an empty address and a failed fetch end here with an empty result.
