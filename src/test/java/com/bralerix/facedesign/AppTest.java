@@ -10,6 +10,7 @@ import android.view.View;
 
 import com.bralerix.facedesign.activity.MainActivity;
 
+import org.junit.After;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -24,6 +25,15 @@ import utils.PrefUtils;
 /** Helpers shared by the tests: the app runs under Robolectric, the stand-in servers beside it. */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTest {
+
+    /** Lets answers still on their way land in the test that asked for them. */
+    @After
+    public void settle() throws InterruptedException {
+        for (int i = 0; i < 10; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
 
     public static Application app() {
         return RuntimeEnvironment.getApplication();
