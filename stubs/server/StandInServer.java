@@ -241,6 +241,11 @@ public class StandInServer {
             + ",\"openid\":" + quote(openId) + ",\"scope\":\"snsapi_userinfo\"}";
     }
 
+    /** WeChat's API answers JSON in UTF-8 as text/plain, naming no charset. */
+    static Answer wx(String json) {
+        return new Answer(200, "text/plain", json.getBytes(StandardCharsets.UTF_8));
+    }
+
     static Answer weixin(String path, Map<String, String> p) throws IOException {
         String token = p.getOrDefault("access_token", "");
         String openId = p.getOrDefault("openid", "");
@@ -248,25 +253,25 @@ public class StandInServer {
             case "/sns/oauth2/access_token": {
                 String code = p.get("code");
                 if (code == null || code.isEmpty()) {
-                    return Answer.json("{\"errcode\":40029,\"errmsg\":\"invalid code\"}");
+                    return wx("{\"errcode\":40029,\"errmsg\":\"invalid code\"}");
                 }
-                return Answer.json(wxSession("o" + md5(code).substring(0, 27)));
+                return wx(wxSession("o" + md5(code).substring(0, 27)));
             }
             case "/sns/oauth2/refresh_token": {
                 String owner = wxRefresh.get(p.getOrDefault("refresh_token", ""));
                 if (owner == null) {
-                    return Answer.json("{\"errcode\":40030,\"errmsg\":\"invalid refresh_token\"}");
+                    return wx("{\"errcode\":40030,\"errmsg\":\"invalid refresh_token\"}");
                 }
-                return Answer.json(wxSession(owner));
+                return wx(wxSession(owner));
             }
             case "/sns/auth":
-                return Answer.json(openId.equals(wxTokens.get(token)) ? "{\"errcode\":0,\"errmsg\":\"ok\"}"
+                return wx(openId.equals(wxTokens.get(token)) ? "{\"errcode\":0,\"errmsg\":\"ok\"}"
                     : "{\"errcode\":40003,\"errmsg\":\"invalid openid or access_token\"}");
             case "/sns/userinfo":
                 if (!openId.equals(wxTokens.get(token))) {
-                    return Answer.json("{\"errcode\":40003,\"errmsg\":\"invalid openid or access_token\"}");
+                    return wx("{\"errcode\":40003,\"errmsg\":\"invalid openid or access_token\"}");
                 }
-                return Answer.json("{\"openid\":" + quote(openId) + ",\"nickname\":" + quote("微信用户" + openId.substring(openId.length() - 4))
+                return wx("{\"openid\":" + quote(openId) + ",\"nickname\":" + quote("微信用户" + openId.substring(openId.length() - 4))
                     + ",\"sex\":0,\"headimgurl\":" + quote("https://api.weixin.qq.com/headimg/" + openId + ".jpg") + "}");
             default:
                 if (path.startsWith("/headimg/")) {

@@ -6,6 +6,8 @@ import android.os.Message;
 import android.util.Log;
 
 import java.io.IOException;
+import java.nio.charset.Charset;
+import java.nio.charset.StandardCharsets;
 
 import okhttp3.MediaType;
 import okhttp3.OkHttpClient;
@@ -50,7 +52,10 @@ public class HttpUtils {
                     if (image) {
                         bundle.putByteArray("imgdata", response.body().bytes());
                     } else {
-                        bundle.putString("result", response.body().string());
+                        //未声明编码时按HTTP默认的ISO-8859-1解码（微信接口即如此，昵称由调用方按 detectCharset 还原）
+                        MediaType type = response.body().contentType();
+                        Charset charset = type == null ? StandardCharsets.ISO_8859_1 : type.charset(StandardCharsets.ISO_8859_1);
+                        bundle.putString("result", new String(response.body().bytes(), charset));
                     }
                 } catch (IOException e) {
                     Log.e("HttpUtils", url + " : " + e.getMessage());
