@@ -8,6 +8,8 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 
+import androidx.core.content.FileProvider;
+
 import com.bralerix.facedesign.activity.MainActivity;
 
 import org.junit.After;
@@ -17,7 +19,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import utils.PrefUtils;
@@ -26,13 +30,19 @@ import utils.PrefUtils;
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTest {
 
-    /** Lets answers still on their way land in the test that asked for them. */
+    /**
+     * Lets answers still on their way land in the test that asked for them. FileProvider keeps
+     * the roots it found in a static cache, but each test has other storage folders: forget them.
+     */
     @After
-    public void settle() throws InterruptedException {
+    public void settle() throws Exception {
         for (int i = 0; i < 10; i++) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idle();
         }
+        Field cache = FileProvider.class.getDeclaredField("sCache");
+        cache.setAccessible(true);
+        ((Map<?, ?>) cache.get(null)).clear();
     }
 
     public static Application app() {
