@@ -5,6 +5,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 
@@ -86,6 +89,16 @@ public abstract class AppTest {
 
     public static Intent nextStarted() {
         return shadowOf(app()).getNextStartedActivity();
+    }
+
+    /** The WeChat client on the device, naming its pay screen as WeChat does. */
+    public static void installWeChat() {
+        PackageInfo weChat = new PackageInfo();
+        weChat.packageName = "com.tencent.mm";
+        weChat.applicationInfo = new ApplicationInfo();
+        weChat.applicationInfo.metaData = new Bundle();
+        weChat.applicationInfo.metaData.putString("com.tencent.mm.BuildInfo.OPEN_SDK_PAY_ENTRY_CLASSNAME", "com.tencent.mm.Pay");
+        shadowOf(app().getPackageManager()).installPackage(weChat);
     }
 
     public static void pref(String file, String key, Object value) {

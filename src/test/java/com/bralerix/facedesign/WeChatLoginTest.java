@@ -1,10 +1,8 @@
 package com.bralerix.facedesign;
 
 import static org.junit.Assert.*;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.content.pm.PackageInfo;
 import android.os.Bundle;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -67,9 +65,7 @@ public class WeChatLoginTest extends AppTest {
     public void theWeChatButtonNeedsTheClientThenSendsTheAuthRequest() throws Exception {
         MainActivity main = startMain();
         pressWeChatEverywhere(main, () -> assertEquals("您的设备未安装微信客户端", toast()));
-        PackageInfo weChat = new PackageInfo();
-        weChat.packageName = "com.tencent.mm";
-        shadowOf(app().getPackageManager()).installPackage(weChat);
+        installWeChat();
         pressWeChatEverywhere(main, () -> {
             Intent request = nextStarted();
             assertEquals("com.tencent.mm", request.getComponent().getPackageName());
