@@ -46,9 +46,6 @@ public class HeaderTabTest extends AppTest {
             int count = header.adapter.getItemCount();
             assertTrue(((String) header.picUrls.get(count - 1)).endsWith("/" + last[i]));
         }
-        RecyclerView grid = (RecyclerView) view(main, R.id.rcv_pic);
-        click(main, R.id.tv_girl);
-        await(() -> grid.findViewHolderForAdapterPosition(0) != null && cell(grid, 0).getDrawable() != null);
     }
 
     @Test

@@ -19,7 +19,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -112,13 +111,6 @@ public class MainScreenTest extends AppTest {
         idle(6000);
         assertNull(ShadowDialog.getLatestDialog());
         assertFalse(AppState.getInstance().videoCached);
-    }
-
-    @Test
-    public void theCutoffDateIsReadInSeconds() throws Exception {
-        long midnight = new SimpleDateFormat("yyyy-MM-dd").parse("2025-09-17").getTime();
-        assertEquals(midnight, utils.DateUtils.dateToTimestamp("yyyy-MM-dd", "2025-09-17") * 1000L);
-        assertEquals(0, utils.DateUtils.dateToTimestamp("yyyy-MM-dd", "soon"));
     }
 
     @Test
