@@ -31,12 +31,17 @@ public class VipTest extends AppTest {
         assertEquals(200, c.getResponseCode());
     }
 
-    @Test
-    public void weChatPayNeedsTheClientThenSendsTheBackendsOrder() throws Exception {
+    static OrderActivity orderWith(int plan, int payButton) throws Exception {
         StartApp.startServers();
         OrderActivity order = Robolectric.buildActivity(OrderActivity.class).setup().get();
-        order.findViewById(R.id.plan_1).performClick();
-        order.findViewById(R.id.tv_wechat_pay).performClick();
+        order.findViewById(plan).performClick();
+        order.findViewById(payButton).performClick();
+        return order;
+    }
+
+    @Test
+    public void weChatPayNeedsTheClientThenSendsTheBackendsOrder() throws Exception {
+        OrderActivity order = orderWith(R.id.plan_1, R.id.tv_wechat_pay);
         assertEquals("您的设备未安装微信客户端", toast());
         assertTrue(app().getSharedPreferences("order_data", 0).getAll().isEmpty());
 
@@ -52,10 +57,7 @@ public class VipTest extends AppTest {
 
     @Test
     public void alipayStoresThePlanAndShowsTheUnpaidResult() throws Exception {
-        StartApp.startServers();
-        OrderActivity order = Robolectric.buildActivity(OrderActivity.class).setup().get();
-        order.findViewById(R.id.plan_2).performClick();
-        order.findViewById(R.id.tv_alipay).performClick();
+        orderWith(R.id.plan_2, R.id.tv_alipay);
         assertEquals(2, pref("header_data", "save_data"));
         await(() -> shadowOf(app()).peekNextStartedActivity() != null);
         Intent result = nextStarted();

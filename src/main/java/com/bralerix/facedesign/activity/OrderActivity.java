@@ -5,7 +5,6 @@ import android.os.Handler;
 import android.os.Message;
 import android.view.View;
 import android.widget.RadioGroup;
-import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.annotation.NonNull;
@@ -52,10 +51,8 @@ public class OrderActivity extends BaseActivity implements View.OnClickListener 
 
     @Override
     public void initView() {
-        fitStatusBar(R.id.layout, 0);
-        ((TextView) findViewById(R.id.tv_title)).setText("开通会员");
+        initTitleBar("开通会员");
         planGroup = findViewById(R.id.rg_plan);
-        findViewById(R.id.iv_back).setOnClickListener(this);
         findViewById(R.id.tv_wechat_pay).setOnClickListener(this);
         findViewById(R.id.tv_alipay).setOnClickListener(this);
     }
@@ -83,11 +80,9 @@ public class OrderActivity extends BaseActivity implements View.OnClickListener 
             //保存订单号，启动时查询支付结果
             PrefUtils.put(context, "order_data", orderId, orderId);
             requestOrder("/v1/weixin/pay", orderId, 1);
-        } else if (v.getId() == R.id.tv_alipay) {
+        } else {
             PrefUtils.put(context, "header_data", "save_data", getPlan());
             requestOrder("/v1/alipay/pay", orderId, 2);
-        } else {
-            finish();
         }
     }
 

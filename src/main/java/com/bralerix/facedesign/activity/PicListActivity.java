@@ -4,7 +4,6 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.provider.MediaStore;
 import android.view.View;
-import android.widget.TextView;
 
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -31,14 +30,7 @@ public class PicListActivity extends BaseActivity {
 
     @Override
     public void initView() {
-        fitStatusBar(R.id.layout, 0);
-        ((TextView) findViewById(R.id.tv_title)).setText("选择图片");
-        findViewById(R.id.iv_back).setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                finish();
-            }
-        });
+        initTitleBar("选择图片");
     }
 
     @Override

@@ -2,7 +2,6 @@ package com.bralerix.facedesign.activity;
 
 import android.content.Context;
 import android.view.View;
-import android.widget.TextView;
 import android.widget.Toast;
 
 import com.bralerix.facedesign.R;
@@ -20,9 +19,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 
     @Override
     public void initView() {
-        fitStatusBar(R.id.layout, 0);
-        ((TextView) findViewById(R.id.tv_title)).setText("设置");
-        findViewById(R.id.iv_back).setOnClickListener(this);
+        initTitleBar("设置");
         findViewById(R.id.tv_logout).setOnClickListener(this);
     }
 
@@ -33,11 +30,9 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 
     @Override
     public void onClick(View v) {
-        if (v.getId() == R.id.tv_logout) {
-            //清除登录信息
-            getSharedPreferences("user_data", Context.MODE_PRIVATE).edit().clear().apply();
-            Toast.makeText(context, "已退出登录", Toast.LENGTH_SHORT).show();
-        }
+        //退出登录：清除登录信息
+        getSharedPreferences("user_data", Context.MODE_PRIVATE).edit().clear().apply();
+        Toast.makeText(context, "已退出登录", Toast.LENGTH_SHORT).show();
         finish();
     }
 }

@@ -17,6 +17,7 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
+import com.bralerix.facedesign.R;
 import com.bralerix.facedesign.activity.SplashActivity;
 
 import java.util.List;
@@ -68,6 +69,15 @@ public abstract class BaseActivity extends AppCompatActivity {
         layoutParams.width = ViewGroup.LayoutParams.MATCH_PARENT;
         layoutParams.height = height;
         statusBarView.setLayoutParams(layoutParams);
+    }
+
+    /**
+     * 标题栏（title_bar）：状态栏占位、标题、返回
+     */
+    public void initTitleBar(String title) {
+        fitStatusBar(R.id.layout, 0);
+        ((TextView) findViewById(R.id.tv_title)).setText(title);
+        findViewById(R.id.iv_back).setOnClickListener(v -> finish());
     }
 
     @Override
