@@ -243,7 +243,7 @@ public class StandInServer {
 
     /** WeChat's API answers JSON in UTF-8 as text/plain, naming no charset. */
     static Answer wx(String json) {
-        return new Answer(200, "text/plain", json.getBytes(StandardCharsets.UTF_8));
+        return Answer.text(200, "text/plain", json);
     }
 
     static Answer weixin(String path, Map<String, String> p) throws IOException {
