@@ -4,10 +4,12 @@ import android.content.Context;
 
 import com.bralerix.facedesign.info.PicInfo;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
- * 分类图片网格适配器，条目是 PicInfo，显示其缩略图
+ * 分类图片网格适配器，条目是 PicInfo，显示其缩略图。
+ * 持有所给列表的副本，条目只在主线程交接时变化
  */
 public class PaperAdapter extends PicAdapter {
 
@@ -15,11 +17,11 @@ public class PaperAdapter extends PicAdapter {
     }
 
     public PaperAdapter(Context context, List<PicInfo> list) {
-        super(context, list, "paper");
+        super(context, new ArrayList<>(list), "paper");
     }
 
     public void setData(List<PicInfo> list) {
-        this.list = list;
+        this.list = new ArrayList<>(list);
     }
 
     public void setOnItemClickListener(OnItemClickListener listener) {

@@ -70,8 +70,8 @@ public class PicFragment extends BaseFragment implements BGARefreshLayout.BGARef
                         mRefreshLayout.endLoadingMore();
                     }
                     Log.e("devlog","mList.size = "+mList.size());
-                    // mList is also the adapter's list, so a full notify redraws everything
-                    // fetched so far.
+                    // The adapter keeps its own copy; setData hands it mList here, on the main
+                    // thread, and a full notify redraws everything fetched so far.
                     if (mList.size() > 0){
                         mAdapter.setData(mList);
                         mAdapter.notifyDataSetChanged();
