@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.ConnectivityManager;
 import android.net.Uri;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -51,7 +52,11 @@ public class ClassesTabTest extends AppTest {
 
     @Test
     public void elevenCategoryTabsTheSelectedOneLarger() throws Exception {
-        ClassesFragment classes = openClasses(startMain());
+        MainActivity main = startMain();
+        ClassesFragment classes = openClasses(main);
+        main.getSupportFragmentManager().beginTransaction().detach(classes).commitNow();
+        main.getSupportFragmentManager().beginTransaction().attach(classes).commitNow();
+        await(() -> ((RecyclerView) classes.viewPager.findViewById(R.id.rv_pic)).getAdapter().getItemCount() == 12);
         TabLayout tabs = classes.tabLayout;
         assertEquals(11, tabs.getTabCount());
         assertEquals("女生", tabs.getTabAt(0).getText().toString());
@@ -94,6 +99,13 @@ public class ClassesTabTest extends AppTest {
         layout.delegate.onBGARefreshLayoutBeginRefreshing(layout);
         await(() -> grid(girl).getAdapter().getItemCount() == 12);
         assertEquals("https://sj.enterdesk.com/girl/detail/7-12.html", href(girl, 11));
+
+        girl.path = "https://sj.enterdesk.com/nothing/";
+        layout.setRefreshing(true);
+        layout.delegate.onBGARefreshLayoutBeginRefreshing(layout);
+        await(() -> !layout.isRefreshing());
+        grid(girl).findViewHolderForAdapterPosition(11).itemView.performClick();
+        assertEquals(href(girl, 11), nextStarted().getStringExtra("picPath"));
     }
 
     static void showPage(MainActivity main, String path) {
@@ -109,6 +121,7 @@ public class ClassesTabTest extends AppTest {
         await(() -> "无搜索结果".equals(toast()));
         showPage(main, "https://sj.enterdesk.com/nothing/");
         await(() -> "网络加载错误".equals(toast()));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
         shadowOf((ConnectivityManager) main.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
         showPage(main, "https://sj.enterdesk.com/girl/");
         idle(0);
@@ -133,7 +146,13 @@ public class ClassesTabTest extends AppTest {
         assertEquals(View.VISIBLE, picture.findViewById(R.id.rl_show).getVisibility());
         idle(3000);
         assertEquals(View.GONE, picture.findViewById(R.id.rl_show).getVisibility());
-        picture.findViewById(R.id.iv_pic).performClick();
+        View pic = picture.findViewById(R.id.iv_pic);
+        pic.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        idle(1000);
+        pic.dispatchTouchEvent(MotionEvent.obtain(0, 1000, MotionEvent.ACTION_UP, 1, 1, 0));
+        idle(0);
+        assertFalse(picture.isFinishing());
+        pic.performClick();
         assertTrue(picture.isFinishing());
     }
 

@@ -158,7 +158,7 @@ public class DesignTabTest extends AppTest {
         click(main, R.id.tv_save);
         assertEquals("头像已保存至本地", toast());
         assertTrue(shadowOf(main.getContentResolver()).getInsertStatements().stream()
-            .anyMatch(s -> "a1.jpg".equals(s.getContentValues().getAsString(MediaStore.Images.Media.DISPLAY_NAME))));
+            .anyMatch(s -> "a0.jpg".equals(s.getContentValues().getAsString(MediaStore.Images.Media.DISPLAY_NAME))));
         click(main, R.id.tv_share);
         Intent chooser = nextStarted();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());

@@ -62,6 +62,20 @@ public class MainScreenTest extends AppTest {
                 assertEquals(j == i, ((RadioButton) view(main, tabs[j])).isChecked());
             }
         }
+        MainActivity noPage = Robolectric.buildActivity(MainActivity.class, new Intent().putExtra("id", 1)).setup().get();
+        click(noPage, R.id.r);
+        assertTrue(noPage.mClassesFragment.isVisible());
+    }
+
+    @Test
+    public void receiversTakeOnlyTheAppsBroadcastsAndEndWithTheirScreen() throws Exception {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        click(controller.get(), R.id.q);
+        assertTrue(shadowOf(app()).getRegisteredReceivers().stream()
+            .anyMatch(r -> r.intentFilter.hasAction("getAccessToken") && r.flags == Context.RECEIVER_NOT_EXPORTED));
+        controller.pause().stop().destroy();
+        assertFalse(shadowOf(app()).hasReceiverForIntent(new Intent("getAccessToken")));
+        assertFalse(shadowOf(app()).hasReceiverForIntent(new Intent("showUser")));
     }
 
     @Test

@@ -4,6 +4,7 @@ import static org.junit.Assert.*;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.Message;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
@@ -95,6 +96,16 @@ public class WeChatLoginTest extends AppTest {
         await(() -> pref("user_data", "nickname") != null);
         assertNotEquals("expired", main.accessToken);
         assertNotEquals(refreshToken, main.refreshToken);
+    }
+
+    @Test
+    public void aNicknameThatCameAsUtf8IsKept() throws Exception {
+        MainActivity main = startMain();
+        Message answer = main.wechatHandler.obtainMessage(4);
+        answer.getData().putString("result", "{\"headimgurl\":\"https://api.weixin.qq.com/headimg/o\",\"nickname\":\"小明\"}");
+        answer.sendToTarget();
+        idle(0);
+        assertEquals("小明", pref("user_data", "nickname"));
     }
 
     @Test

@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.BitmapFactory;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -139,7 +140,12 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     }
 
     @Override public void initData() {
-        registerReceiver(wxAuthReceiver, new IntentFilter("getAccessToken"));
+        //只收本应用（WXEntryActivity）发出的授权结果
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            registerReceiver(wxAuthReceiver, new IntentFilter("getAccessToken"), RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(wxAuthReceiver, new IntentFilter("getAccessToken"));
+        }
         wechatHandler = new MainHandler();
 
         wxApi = WXAPIFactory.createWXAPI(context, "YOUR_WECHAT_APP_ID", false);
@@ -269,6 +275,11 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         //获取网络数据, 看服务器有没有
         getHooder();
         getVipDay();
+    }
+
+    @Override public void onDestroy() {
+        unregisterReceiver(wxAuthReceiver);
+        super.onDestroy();
     }
 
     @Override public void onClick(View v) {
@@ -463,9 +474,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                         PrefUtils.put(context, "user_data", "headimgurl", headImgUrl);
                         HttpUtils.downloadImage(wechatHandler, headImgUrl, 5);
                         String nickNameCode = detectCharset(userInfo.getString("nickname"));
+                        //按ISO-8859-1解码的是UTF-8字节，还原之；其余编码下已是原文
                         String nickname =
                             new String(userInfo.getString("nickname").getBytes(nickNameCode),
-                                "utf-8");
+                                "ISO-8859-1".equals(nickNameCode) ? "utf-8" : nickNameCode);
 
                         PrefUtils.put(context, "user_data", "nickname", nickname);
                         //通知界面显示用户信息

@@ -132,8 +132,9 @@ public class PicActivity extends BaseActivity {
                 });
 
                 dialog.show();
-                // Returning false leaves the long press unconsumed.
-                return false;
+                // Returning true consumes the long press, so lifting the finger does not also
+                // click and close the screen.
+                return true;
             }
         });
 
@@ -292,9 +293,10 @@ public class PicActivity extends BaseActivity {
                         MediaStore.Images.Media.insertImage(context.getContentResolver(), file.getAbsolutePath(), semm + ".jpg", null);
                     } catch (FileNotFoundException e) {
                         e.printStackTrace();
+                        return;
                     }
                     // Asks the media scanner to index the file so it appears in gallery apps.
-                    context.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.parse(file.getAbsolutePath())));
+                    context.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(file)));
 
                     // Toasts go through mHandler, which runs on the looper the activity was
                     // created on.

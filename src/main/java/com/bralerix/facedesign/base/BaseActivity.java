@@ -99,6 +99,8 @@ public abstract class BaseActivity extends AppCompatActivity {
             } else {
                 ft.hide(currentFragment).show(target).commitAllowingStateLoss();
             }
+        } else if (currentFragment == null) {
+            ft.add(containerId, target).commitAllowingStateLoss();
         }
         currentFragment = target;
     }

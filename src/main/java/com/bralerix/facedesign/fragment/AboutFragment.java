@@ -88,6 +88,12 @@ public class AboutFragment extends BaseFragment implements View.OnClickListener 
     }
 
     @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        context.unregisterReceiver(userInfoReceiver);
+    }
+
+    @Override
     public void onClick(View v) {
         String nickname = (String) PrefUtils.get(context, "user_data", "nickname","");
         int id = v.getId();

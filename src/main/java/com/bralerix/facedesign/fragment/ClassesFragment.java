@@ -73,6 +73,9 @@ public class ClassesFragment extends BaseFragment implements View.OnClickListene
 
         menuButton.setOnClickListener(this);
 
+        //视图重建时重新填充
+        fragmentList.clear();
+        titleList.clear();
         fragmentList.add(girlFragment);
         fragmentList.add(menFragment);
         fragmentList.add(loveFragment);
@@ -96,7 +99,7 @@ public class ClassesFragment extends BaseFragment implements View.OnClickListene
         titleList.add("smoke");
         titleList.add("萌娃");
         titleList.add("歪脖");
-        FragmentStatePagerAdapter adapter = new FragmentStatePagerAdapter(getActivity().getSupportFragmentManager()) {
+        FragmentStatePagerAdapter adapter = new FragmentStatePagerAdapter(getChildFragmentManager()) {
             @Override
             public int getCount() {
                 return fragmentList.size();

@@ -89,6 +89,7 @@ public class DesignFragment extends BaseFragment implements View.OnClickListener
         fitStatusBar(view, R.id.status_bar, 0);
         loadingDialog = new LoadingDialog(getContext(), R.style.LoadingDialog);
         executor = new ThreadPoolExecutor(20, 60, 10, TimeUnit.SECONDS, new LinkedBlockingQueue<>(50));
+        executor.allowCoreThreadTimeOut(true);
         initViews(view);
         return view;
     }
@@ -207,9 +208,10 @@ public class DesignFragment extends BaseFragment implements View.OnClickListener
                     Toast.makeText(context, "\u8bf7\u5148\u5236\u4f5c\u5934\u50cf", Toast.LENGTH_SHORT).show();
                 } else {
                     try {
-                        MediaStore.Images.Media.insertImage(context.getContentResolver(), resultPath, "a" + imageIndex + ".jpg", null);
+                        MediaStore.Images.Media.insertImage(context.getContentResolver(), resultPath, new File(resultPath).getName(), null);
                     } catch (FileNotFoundException e) {
                         e.printStackTrace();
+                        return;
                     }
                     Toast.makeText(context, "\u5934\u50cf\u5df2\u4fdd\u5b58\u81f3\u672c\u5730", Toast.LENGTH_SHORT).show();
                 }

@@ -50,8 +50,8 @@ public class PicFragment extends BaseFragment implements BGARefreshLayout.BGARef
     private ThreadPoolExecutor poolExecutor;
     private List<PicInfo> mList;
     /**
-     * Created on the main thread, so handleMessage runs there. Worker threads report through it: 1
-     * after a page is parsed, 88 when the fetch failed.
+     * Created on the main thread, so handleMessage runs there. Worker threads report through it, with
+     * the page number in arg1: 1 with the parsed page in obj, 88 when the fetch failed.
      */
     private Handler mHandler = new Handler(){
         @Override
@@ -62,13 +62,15 @@ public class PicFragment extends BaseFragment implements BGARefreshLayout.BGARef
                     if (loadingView.isShowing()){
                         loadingView.dismiss();
                     }
-                    // Page 7 is the first page, so page 7 here ends a pull-to-refresh and any
-                    // later page ends a load-more.
-                    if (page == 7){
+                    // Page 7 is the first page, so page 7 here ends a pull-to-refresh and
+                    // replaces the list, and any later page ends a load-more and appends.
+                    if (msg.arg1 == 7){
                         mRefreshLayout.endRefreshing();
+                        mList.clear();
                     }else {
                         mRefreshLayout.endLoadingMore();
                     }
+                    mList.addAll((List<PicInfo>) msg.obj);
                     Log.e("devlog","mList.size = "+mList.size());
                     // The adapter keeps its own copy; setData hands it mList here, on the main
                     // thread, and a full notify redraws everything fetched so far.
@@ -80,6 +82,12 @@ public class PicFragment extends BaseFragment implements BGARefreshLayout.BGARef
                     }
                     break;
                 case 88:
+                    loadingView.dismiss();
+                    if (msg.arg1 == 7){
+                        mRefreshLayout.endRefreshing();
+                    }else {
+                        mRefreshLayout.endLoadingMore();
+                    }
                     Toast.makeText(context,"网络加载错误",Toast.LENGTH_SHORT).show();
                     break;
                 case 2:
@@ -100,9 +108,11 @@ public class PicFragment extends BaseFragment implements BGARefreshLayout.BGARef
         mList = new ArrayList<>();
         loadingView = new LoadingDialog(getContext(), R.style.CustomDialog);
         // Up to 20 threads run at once. More are added only once 50 tasks are queued, and with 60
-        // running and 50 queued, execute throws RejectedExecutionException.
+        // running and 50 queued, execute throws RejectedExecutionException. Idle threads end
+        // after 10 seconds.
         poolExecutor = new ThreadPoolExecutor(20,60,10L, TimeUnit.SECONDS,
                 new LinkedBlockingQueue<Runnable>(50));
+        poolExecutor.allowCoreThreadTimeOut(true);
         initView(view);
         return view;
     }
@@ -152,20 +162,17 @@ public class PicFragment extends BaseFragment implements BGARefreshLayout.BGARef
             @Override
             public void run() {
                 String url = path + page+".html";
-                doRequest(url);
+                doRequest(url, page);
             }
         });
     }
 
     /**
-     * Runs on a pool thread. It tests the field page, not the argument given to getPicData. Page 7
-     * clears mList so a refresh replaces the list, while later pages append.
+     * Runs on a pool thread and leaves mList alone: it hands the parsed page to the main thread,
+     * where page 7 replaces the list (a refresh) and later pages append.
      */
-    private void doRequest(String url){
-        if (page == 7){
-            mList.clear();
-        }
-
+    private void doRequest(String url, int page){
+        List<PicInfo> pageList = new ArrayList<>();
         Document doc = null;
         try {
             doc = Jsoup.connect(url).get();
@@ -175,29 +182,29 @@ public class PicFragment extends BaseFragment implements BGARefreshLayout.BGARef
         // Jsoup throws IOException on connection or HTTP errors. doc then stays null and only
         // message 88 is sent.
         if (doc == null){
-            mHandler.sendEmptyMessage(88);
+            mHandler.obtainMessage(88, page, 0).sendToTarget();
         }else {
             Elements elements = doc.getElementsByClass("egeli_pic_m center")
                     .select("div > dl > dd > a");
             // No matches still sends message 1, which shows the no-results toast when mList is
-            // empty.
+            // then empty.
             if (elements.size() > 0){
                 for (Element element : elements){
                     String href = element.attr("href");
                     Elements img = element.select("img");
                     String imgSrc = img.attr("src");
                     Log.e("devlog","href : "+href +"                 img : "+imgSrc);
-                    mList.add(new PicInfo(href,imgSrc));
+                    pageList.add(new PicInfo(href,imgSrc));
                 }
             }
-            mHandler.sendEmptyMessage(1);
+            mHandler.obtainMessage(1, page, 0, pageList).sendToTarget();
         }
     }
 
     @Override
     public void onBGARefreshLayoutBeginRefreshing(BGARefreshLayout refreshLayout) {
         if (NetworkUtils.isNetworkAvailable(context)){
-            // Resetting to 7 makes doRequest clear the old list first.
+            // Resetting to 7 makes the answer replace the old list.
             page = 7;
             getPicData(page);
         }else {
@@ -209,8 +216,7 @@ public class PicFragment extends BaseFragment implements BGARefreshLayout.BGARef
     @Override
     public boolean onBGARefreshLayoutBeginLoadingMore(BGARefreshLayout refreshLayout) {
         if (NetworkUtils.isNetworkAvailable(context)){
-            // Advances before fetching, so the field already holds the new page when the worker
-            // reads it.
+            // Advances before fetching, so the field holds the page being loaded.
             page ++;
             getPicData(page);
         }else {
