@@ -143,7 +143,7 @@ public class PicFragment extends BaseFragment implements BGARefreshLayout.BGARef
         });
         rvPic.setAdapter(mAdapter);
 
-        // Dismissed by message 1, or at once when offline.
+        // Dismissed by message 1 or 88, or at once when offline.
         loadingView.show();
         if (NetworkUtils.isNetworkAvailable(context)){
             page = 7;
