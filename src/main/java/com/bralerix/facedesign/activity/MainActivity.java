@@ -84,10 +84,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     public AppState adManager;
 
     @Override public void initView() {
-        mHeaderBtn = (TabRadioButton) findViewById(R.id.s);
-        mClassesBtn = (TabRadioButton) findViewById(R.id.r);
-        mDesignBtn = (TabRadioButton) findViewById(R.id.t);
-        mAboutBtn = (TabRadioButton) findViewById(R.id.q);
+        mHeaderBtn = findViewById(R.id.s);
+        mClassesBtn = findViewById(R.id.r);
+        mDesignBtn = findViewById(R.id.t);
+        mAboutBtn = findViewById(R.id.q);
 
         mHeaderBtn.setOnClickListener(this);
         mClassesBtn.setOnClickListener(this);

@@ -20,10 +20,10 @@ public class OpinBackActivity extends BaseActivity implements View.OnClickListen
 
     @Override public void initView() {
         fitStatusBar(R.id.p0,0);
-        tvSubmit = (TextView) findViewById(R.id.a);
+        tvSubmit = findViewById(R.id.a);
         tvSubmit.setOnClickListener(this);
 
-        ivClose = (ImageView) findViewById(R.id.d);
+        ivClose = findViewById(R.id.d);
         ivClose.setOnClickListener(this);
     }
 

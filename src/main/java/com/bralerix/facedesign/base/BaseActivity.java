@@ -64,7 +64,7 @@ public abstract class BaseActivity extends AppCompatActivity {
     public void fitStatusBar(int viewID, int ignore_view_id) {
         ScreenUtils.applyStatusBar(this, ignore_view_id);
         int height = ScreenUtils.getStatusBarHeight(this);
-        TextView statusBarView = (TextView) findViewById(viewID);
+        TextView statusBarView = findViewById(viewID);
         ViewGroup.LayoutParams layoutParams = statusBarView.getLayoutParams();
         layoutParams.width = ViewGroup.LayoutParams.MATCH_PARENT;
         layoutParams.height = height;

@@ -27,7 +27,7 @@ public class BaseFragment extends Fragment {
     public void fitStatusBar(View container, int viewID, int ignore_view_id) {
         ScreenUtils.applyStatusBar(activity, ignore_view_id);
         int height = ScreenUtils.getStatusBarHeight(context);
-        TextView statusBarView = (TextView) container.findViewById(viewID);
+        TextView statusBarView = container.findViewById(viewID);
         ViewGroup.LayoutParams layoutParams = statusBarView.getLayoutParams();
         layoutParams.width = ViewGroup.LayoutParams.MATCH_PARENT;
         layoutParams.height = height;

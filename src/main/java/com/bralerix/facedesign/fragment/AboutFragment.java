@@ -55,18 +55,18 @@ public class AboutFragment extends BaseFragment implements View.OnClickListener 
 
     public final void initViews(View view) {
         wxApi = WXAPIFactory.createWXAPI(context, "YOUR_WECHAT_APP_ID", false);
-        feedbackLayout = (RelativeLayout) view.findViewById(R.id.feedback);
-        serviceTermsText = (TextView) view.findViewById(R.id.service_terms);
-        privacyText = (TextView) view.findViewById(R.id.privacy);
-        loginLayout = (RelativeLayout) view.findViewById(R.id.go_login);
-        nicknameText = (TextView) view.findViewById(R.id.nickname);
-        avatarView = (RoundAngleImageView) view.findViewById(R.id.avatar);
-        vipLayout = (RelativeLayout) view.findViewById(R.id.vip_layout);
-        vipBadge = (ImageView) view.findViewById(R.id.vip_badge);
-        vipDaysText = (TextView) view.findViewById(R.id.vip_days_text);
-        vipStatusText = (TextView) view.findViewById(R.id.vip_status_text);
-        copyWechatLayout = (RelativeLayout) view.findViewById(R.id.copy_wechat_layout);
-        settingLayout = (RelativeLayout) view.findViewById(R.id.setting_layout);
+        feedbackLayout = view.findViewById(R.id.feedback);
+        serviceTermsText = view.findViewById(R.id.service_terms);
+        privacyText = view.findViewById(R.id.privacy);
+        loginLayout = view.findViewById(R.id.go_login);
+        nicknameText = view.findViewById(R.id.nickname);
+        avatarView = view.findViewById(R.id.avatar);
+        vipLayout = view.findViewById(R.id.vip_layout);
+        vipBadge = view.findViewById(R.id.vip_badge);
+        vipDaysText = view.findViewById(R.id.vip_days_text);
+        vipStatusText = view.findViewById(R.id.vip_status_text);
+        copyWechatLayout = view.findViewById(R.id.copy_wechat_layout);
+        settingLayout = view.findViewById(R.id.setting_layout);
         settingLayout.setOnClickListener(this);
         copyWechatLayout.setOnClickListener(this);
         feedbackLayout.setOnClickListener(this);

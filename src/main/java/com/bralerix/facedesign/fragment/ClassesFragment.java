@@ -67,9 +67,9 @@ public class ClassesFragment extends BaseFragment implements View.OnClickListene
         starFragment = new StarFragment();
         wbFragment = new WbFragment();
 
-        menuButton = (ImageView) view.findViewById(R.id.menu_button);
-        tabLayout = (TabLayout) view.findViewById(R.id.tabLayout);
-        viewPager = (ViewPager) view.findViewById(R.id.viewPager);
+        menuButton = view.findViewById(R.id.menu_button);
+        tabLayout = view.findViewById(R.id.tabLayout);
+        viewPager = view.findViewById(R.id.viewPager);
 
         menuButton.setOnClickListener(this);
 
@@ -121,7 +121,7 @@ public class ClassesFragment extends BaseFragment implements View.OnClickListene
         if (tabLayout.getTabAt(0).getCustomView() == null) {
             tab.setCustomView(R.layout.tab_normal_layout);
         }
-        TextView title = (TextView) tab.getCustomView().findViewById(android.R.id.text1);
+        TextView title = tab.getCustomView().findViewById(android.R.id.text1);
         title.setTextAppearance(getContext(), R.style.TabLayoutTextStyleL);
 
         tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
@@ -131,7 +131,7 @@ public class ClassesFragment extends BaseFragment implements View.OnClickListene
                 if (tab.getCustomView() == null) {
                     tab.setCustomView(R.layout.tab_normal_layout);
                 }
-                TextView title = (TextView) tab.getCustomView().findViewById(android.R.id.text1);
+                TextView title = tab.getCustomView().findViewById(android.R.id.text1);
                 title.setTextAppearance(getContext(), R.style.TabLayoutTextStyleL);
             }
 
@@ -141,7 +141,7 @@ public class ClassesFragment extends BaseFragment implements View.OnClickListene
                 if (tab.getCustomView() == null) {
                     tab.setCustomView(R.layout.tab_normal_layout);
                 }
-                TextView title = (TextView) tab.getCustomView().findViewById(android.R.id.text1);
+                TextView title = tab.getCustomView().findViewById(android.R.id.text1);
                 title.setTextAppearance(getContext(), R.style.TabLayoutTextStyleS);
             }
 
