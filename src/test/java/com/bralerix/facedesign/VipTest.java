@@ -99,7 +99,7 @@ public class VipTest extends AppTest {
             app().getSharedPreferences("header_data", 0).edit().clear().commit();
             markPaid(orderId, fees[plan]);
             main.orderIds = new ArrayList<>();
-            main.getHooder();
+            main.queryOrders();
             await(() -> pref("header_data", "pay_result") != null);
             assertEquals(plan, pref("header_data", "save_data"));
             assertEquals(orderId.substring(5), pref("header_data", "vip_day"));

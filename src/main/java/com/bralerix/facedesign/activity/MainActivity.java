@@ -170,7 +170,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     /**
      * 查询上次的本地订单是否成功
      */
-    public final void getHooder() {
+    public final void queryOrders() {
         Map<String, ?> payData = PrefUtils.getAll(this, "order_data");
         if (payData != null && payData.size() > 0) {
             Set<? extends Map.Entry<String, ?>> entrySet = payData.entrySet();
@@ -196,13 +196,13 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                         try {
                             JSONObject queryJson = new JSONObject(response.body().string());
                             Log.e("debuglog", queryJson.toString());
-                            String mQueryReturnCode = queryJson.getString("return_code");
-                            String mQueryResultCode = queryJson.getString("result_code");
-                            String mQueryTradeState = queryJson.getString("trade_state");
+                            String returnCode = queryJson.getString("return_code");
+                            String resultCode = queryJson.getString("result_code");
+                            String tradeState = queryJson.getString("trade_state");
                             //查询成功
-                            if ("SUCCESS".equals(mQueryReturnCode)
-                                && "SUCCESS".equals(mQueryResultCode)
-                                && "SUCCESS".equals(mQueryTradeState)) {
+                            if ("SUCCESS".equals(returnCode)
+                                && "SUCCESS".equals(resultCode)
+                                && "SUCCESS".equals(tradeState)) {
                                 String totalFee = queryJson.getString("total_fee");
                                 String outTradeNo = queryJson.getString("out_trade_no");
                                 String vipDay = outTradeNo.substring(5);
@@ -233,31 +233,31 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
      * 查询会员的订购时间有没有到期
      */
     public final void getVipDay() {
-        String vipZero = "" + System.currentTimeMillis();
+        String defaultVipDay = "" + System.currentTimeMillis();
         boolean result = (boolean) PrefUtils.get(context, "header_data", "pay_result", false);
         //已经开通过vip
         if (result) {
-            String vipTimeString = (String) PrefUtils.get(context, "header_data", "vip_day", vipZero);
+            String vipTimeString = (String) PrefUtils.get(context, "header_data", "vip_day", defaultVipDay);
             long vipDay = Long.parseLong(vipTimeString);
             int saveData = (int) PrefUtils.get(context, "header_data", "save_data", 0);
-            long todayZero = System.currentTimeMillis();
+            long now = System.currentTimeMillis();
             switch (saveData) {
                 case 0:
                     //是否超过30天
-                    Log.e("debuglog", " today = " + todayZero + "   , vipDay = " + vipDay);
-                    if ((todayZero - vipDay) > 2592000000L) {
+                    Log.e("debuglog", " today = " + now + "   , vipDay = " + vipDay);
+                    if ((now - vipDay) > 2592000000L) {
                         PrefUtils.put(context, "header_data", "pay_result", false);
                     }
                     break;
                 case 1:
                     //是否超过180天
-                    if ((todayZero - vipDay) > 15552000000L) {
+                    if ((now - vipDay) > 15552000000L) {
                         PrefUtils.put(context, "header_data", "pay_result", false);
                     }
                     break;
                 case 2:
                     //是否超过365天
-                    if ((todayZero - vipDay) > 31536000000L) {
+                    if ((now - vipDay) > 31536000000L) {
                         PrefUtils.put(context, "header_data", "pay_result", false);
                     }
                     break;
@@ -273,7 +273,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         super.onStart();
         orderIds = new ArrayList<>();
         //获取网络数据, 看服务器有没有
-        getHooder();
+        queryOrders();
         getVipDay();
     }
 

@@ -100,7 +100,7 @@ public class PicActivity extends BaseActivity {
                         if (System.currentTimeMillis() > DateUtils.dateToTimestamp("yyyy-MM-dd", "2021-12-11") * 1000L) {
                             showAdDialog(1);
                         } else {
-                            downLoadRing(1, picName, downLoadPath);
+                            downLoadPic(1, picName, downLoadPath);
                         }
 
                     }
@@ -112,7 +112,7 @@ public class PicActivity extends BaseActivity {
                         if (System.currentTimeMillis() > DateUtils.dateToTimestamp("yyyy-MM-dd", "2021-12-11") * 1000L) {
                             showAdDialog(2);
                         } else {
-                            downLoadRing(2, picName, downLoadPath);
+                            downLoadPic(2, picName, downLoadPath);
                         }
 
                     }
@@ -125,7 +125,7 @@ public class PicActivity extends BaseActivity {
                         if (System.currentTimeMillis() > DateUtils.dateToTimestamp("yyyy-MM-dd", "2021-12-11") * 1000L) {
                             showAdDialog(3);
                         } else {
-                            downLoadRing(3, picName, downLoadPath);
+                            downLoadPic(3, picName, downLoadPath);
                         }
 
                     }
@@ -210,7 +210,7 @@ public class PicActivity extends BaseActivity {
                     manager.loadCSJVideoAd("946833811");
                     // Closing the ad is what starts the download; reward verification is not
                     // checked first.
-                    downLoadRing(videoType, picName, downLoadPath);
+                    downLoadPic(videoType, picName, downLoadPath);
                 }
 
                 @Override
@@ -277,20 +277,20 @@ public class PicActivity extends BaseActivity {
 
     /**
      * @param type  下载方式 1：保存  2：设置   3：分享
-     * @param semm  下载文件名
+     * @param fileName  下载文件名
      * @param url   下载url
      */
 
-    private void downLoadRing(final int type, final String semm, String url) {
+    private void downLoadPic(final int type, final String fileName, String url) {
         // App-specific external storage; e.g. picName "sea" is saved as .../WallPaper/sea.jpg.
         String path = getExternalFilesDir(null) + File.separator + "WallPaper";
-        DownloadUtil.get().download(url, path, semm + ".jpg", new DownloadUtil.OnDownloadListener() {
+        DownloadUtil.get().download(url, path, fileName + ".jpg", new DownloadUtil.OnDownloadListener() {
             @Override
             public void onDownloadSuccess(File file) {
                 Log.e("yanwei", "onDownloadSuccess");
                 if (type == 1) {
                     try {
-                        MediaStore.Images.Media.insertImage(context.getContentResolver(), file.getAbsolutePath(), semm + ".jpg", null);
+                        MediaStore.Images.Media.insertImage(context.getContentResolver(), file.getAbsolutePath(), fileName + ".jpg", null);
                     } catch (FileNotFoundException e) {
                         e.printStackTrace();
                         return;
@@ -306,9 +306,9 @@ public class PicActivity extends BaseActivity {
                     wallpaperManager = WallpaperManager.getInstance(PicActivity.this);
                     try {
                         // Rebuilds the same path the download wrote to.
-                        String url = getExternalFilesDir(null) + File.separator + "WallPaper" + File.separator + semm + ".jpg";
-                        Bitmap decodeFile = BitmapFactory.decodeFile(url);
-                        wallpaperManager.setBitmap(decodeFile);
+                        String path = getExternalFilesDir(null) + File.separator + "WallPaper" + File.separator + fileName + ".jpg";
+                        Bitmap bitmap = BitmapFactory.decodeFile(path);
+                        wallpaperManager.setBitmap(bitmap);
                         mHandler.sendEmptyMessage(3);
                     } catch (IOException e) {
                         e.printStackTrace();
@@ -316,7 +316,7 @@ public class PicActivity extends BaseActivity {
                     }
                 } else {
                     // Same path as the downloaded file, passed to the share chooser.
-                    String path = getExternalFilesDir(null) + File.separator + "WallPaper" + File.separator + semm + ".jpg";
+                    String path = getExternalFilesDir(null) + File.separator + "WallPaper" + File.separator + fileName + ".jpg";
                     sharePic(context, path);
                 }
             }
@@ -405,10 +405,10 @@ public class PicActivity extends BaseActivity {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                String playUrl = getPlayUrl(picPath);
+                String picUrl = getPicUrl(picPath);
                 Message message = new Message();
                 message.what = 5;
-                message.obj = playUrl;
+                message.obj = picUrl;
                 mHandler.sendMessage(message);
             }
         }).start();
@@ -420,7 +420,7 @@ public class PicActivity extends BaseActivity {
      * Besides returning the address, this stores it in downLoadPath; save, set and share use that
      * field, so they have no address until this has run.
      */
-    private String getPlayUrl(String url) {
+    private String getPicUrl(String url) {
         //解析页面，取出壁纸图片的地址
         Document doc = null;
         try {

@@ -61,8 +61,8 @@ public abstract class BaseActivity extends AppCompatActivity {
         return false;
     }
 
-    public void fitStatusBar(int viewID, int ignore_view_id) {
-        ScreenUtils.applyStatusBar(this, ignore_view_id);
+    public void fitStatusBar(int viewID, int ignoreViewId) {
+        ScreenUtils.applyStatusBar(this, ignoreViewId);
         int height = ScreenUtils.getStatusBarHeight(this);
         TextView statusBarView = findViewById(viewID);
         ViewGroup.LayoutParams layoutParams = statusBarView.getLayoutParams();

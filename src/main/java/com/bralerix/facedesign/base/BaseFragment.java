@@ -24,8 +24,8 @@ public class BaseFragment extends Fragment {
         activity = getActivity();
     }
 
-    public void fitStatusBar(View container, int viewID, int ignore_view_id) {
-        ScreenUtils.applyStatusBar(activity, ignore_view_id);
+    public void fitStatusBar(View container, int viewID, int ignoreViewId) {
+        ScreenUtils.applyStatusBar(activity, ignoreViewId);
         int height = ScreenUtils.getStatusBarHeight(context);
         TextView statusBarView = container.findViewById(viewID);
         ViewGroup.LayoutParams layoutParams = statusBarView.getLayoutParams();

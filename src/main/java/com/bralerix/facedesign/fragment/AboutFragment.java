@@ -178,11 +178,11 @@ public class AboutFragment extends BaseFragment implements View.OnClickListener 
             intent.putExtra("title","服务政策");
             startActivity(intent);
         } else if (id == R.id.privacy) {//跳转隐私协议
-            Intent intent2 = new Intent(getActivity(), WebViewActivity.class);
-            intent2.putExtra("type",1);
-            intent2.putExtra("url","https://privacy.example/policy.html");
-            intent2.putExtra("title","隐私协议");
-            startActivity(intent2);
+            Intent intent = new Intent(getActivity(), WebViewActivity.class);
+            intent.putExtra("type",1);
+            intent.putExtra("url","https://privacy.example/policy.html");
+            intent.putExtra("title","隐私协议");
+            startActivity(intent);
         }
     }
 
@@ -190,9 +190,9 @@ public class AboutFragment extends BaseFragment implements View.OnClickListener 
     public void onStart() {
         super.onStart();
         //判断是否有微信授权登陆
-        String nickname1 = (String) PrefUtils.get(context, "user_data", "nickname","");
-        if (!TextUtils.isEmpty(nickname1)){
-            nicknameText.setText(nickname1);
+        String nickname = (String) PrefUtils.get(context, "user_data", "nickname","");
+        if (!TextUtils.isEmpty(nickname)){
+            nicknameText.setText(nickname);
         }else {
             nicknameText.setText("未登录");
         }

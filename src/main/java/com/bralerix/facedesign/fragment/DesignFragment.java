@@ -125,7 +125,7 @@ public class DesignFragment extends BaseFragment implements View.OnClickListener
     public void onClick(View v) {
         long time = System.currentTimeMillis();
         long expireTime = DateUtils.dateToTimestamp("yyyy-MM-dd", "2025-09-17") * 1000L;
-        boolean cacheValue = (Boolean) PrefUtils.get(context, "header_data", "pay_result", Boolean.valueOf(false));//用户是否已经支付
+        boolean payResult = (Boolean) PrefUtils.get(context, "header_data", "pay_result", Boolean.valueOf(false));//用户是否已经支付
         int i = v.getId();
         if (i == R.id.tv_select_pic) {
             //权限判断，根据系统版本做区分
@@ -156,7 +156,7 @@ public class DesignFragment extends BaseFragment implements View.OnClickListener
                 showDesignTimeDialog();
             } else {
                 if (time > expireTime) { //超出有效期,弹支付弹窗
-                    if (!cacheValue) {//未支付
+                    if (!payResult) {//未支付
                         showLoginDialog();
                     } else {
                         if (imagePath.isEmpty()) {
@@ -342,7 +342,7 @@ public class DesignFragment extends BaseFragment implements View.OnClickListener
     /**
      * 请求百度ai生成二次元图片
      */
-    public final String requestAnimeImage(String access_token) {
+    public final String requestAnimeImage(String accessToken) {
         String param, imgStr, imgParam;
         try {
             //获取图片文件内容,参数需要进行BASE64编码。
@@ -355,7 +355,7 @@ public class DesignFragment extends BaseFragment implements View.OnClickListener
             Log.e("jdoe", "imgParam = " + imgParam);
             param = "image=" + imgParam;
             //调用接口获取响应数据
-            String result = HttpUtils.post("https://aip.baidubce.com/rest/2.0/image-process/v1/selfie_anime", access_token, param);
+            String result = HttpUtils.post("https://aip.baidubce.com/rest/2.0/image-process/v1/selfie_anime", accessToken, param);
             return result;
         } catch (Exception e) {
             e.printStackTrace();
