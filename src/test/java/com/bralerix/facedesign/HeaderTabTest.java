@@ -44,7 +44,7 @@ public class HeaderTabTest extends AppTest {
             click(main, buttons[i]);
             assertEquals(titles[i], ((TextView) view(main, R.id.tv_title)).getText().toString());
             int count = header.adapter.getItemCount();
-            assertTrue(((String) header.picUrls.get(count - 1)).endsWith("/" + last[i]));
+            assertTrue(header.picUrls.get(count - 1).endsWith("/" + last[i]));
         }
     }
 

@@ -43,7 +43,6 @@ import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
-import java.util.Set;
 
 import utils.DateUtils;
 import utils.HttpUtils;
@@ -165,7 +164,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     }
 
     public OkHttpClient httpClient = new OkHttpClient.Builder().build();
-    public List orderIds;
+    public List<String> orderIds;
 
     /**
      * 查询上次的本地订单是否成功
@@ -173,15 +172,13 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     public final void queryOrders() {
         Map<String, ?> payData = PrefUtils.getAll(this, "order_data");
         if (payData != null && payData.size() > 0) {
-            Set<? extends Map.Entry<String, ?>> entrySet = payData.entrySet();
-            for (Map.Entry<String, ?> entry : entrySet) {
+            for (Map.Entry<String, ?> entry : payData.entrySet()) {
                 String orderId = (String) entry.getValue();
                 Log.e("debuglog", "getAll orderId = " + orderId);
                 orderIds.add(orderId);
             }
         }
-        for (Object id : orderIds) {
-            String orderId = id + "";
+        for (String orderId : orderIds) {
             FormBody queryBody = new FormBody.Builder().add("orderId", orderId).build();
             Request queryRequest = new Request.Builder().url(
                 "http://" + HttpUtils.HOST + ":8080/v1/weixin/query").post(queryBody).build();
@@ -363,9 +360,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                 PrefUtils.put(context, "user_data", "loginType", 1);
                 String nickname = (String) PrefUtils.get(context, "user_data", "nickname", "");
                 if (TextUtils.isEmpty(nickname)) {
-                    popup = new LoginPopupWindow(MainActivity.this, (View v) -> {
-                        onClick(v);
-                    });
+                    popup = new LoginPopupWindow(MainActivity.this, MainActivity.this);
                     popup.showAtLocation(MainActivity.this.getWindow().getDecorView(), Gravity.CENTER, 0, 0);
                     popup.setOnDismissListener(new PopupWindow.OnDismissListener() {
                         @Override public void onDismiss() {

@@ -302,8 +302,7 @@ public class PicActivity extends BaseActivity {
                     // created on.
                     mHandler.sendEmptyMessage(2);
                 } else if (type == 2) {
-                    WallpaperManager wallpaperManager;
-                    wallpaperManager = WallpaperManager.getInstance(PicActivity.this);
+                    WallpaperManager wallpaperManager = WallpaperManager.getInstance(PicActivity.this);
                     try {
                         // Rebuilds the same path the download wrote to.
                         String path = getExternalFilesDir(null) + File.separator + "WallPaper" + File.separator + fileName + ".jpg";

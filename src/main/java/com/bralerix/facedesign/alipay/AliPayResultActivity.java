@@ -56,9 +56,7 @@ public class AliPayResultActivity extends BaseActivity implements View.OnClickLi
             switch (msg.what){
                 case 1://支付成功
                     PrefUtils.put(context, "header_data", "pay_result", true);
-                    long initTime = System.currentTimeMillis();
-                    String time = "" + initTime;
-                    PrefUtils.put(context, "header_data", "vip_day", time);
+                    PrefUtils.put(context, "header_data", "vip_day", "" + System.currentTimeMillis());
                     statusIcon.setImageResource(R.mipmap.pay_success);
                     statusText.setText("支付成功");
                     Toast.makeText(AliPayResultActivity.this,"支付成功",Toast.LENGTH_SHORT).show();

@@ -94,7 +94,7 @@ public abstract class BaseActivity extends AppCompatActivity {
         FragmentManager fragmentManager = getSupportFragmentManager();
         FragmentTransaction ft = fragmentManager.beginTransaction();
         if (currentFragment != null && currentFragment != target) {
-            if (target.isAdded() == false) {
+            if (!target.isAdded()) {
                 ft.hide(currentFragment).add(containerId, target).commitAllowingStateLoss();
             } else {
                 ft.hide(currentFragment).show(target).commitAllowingStateLoss();

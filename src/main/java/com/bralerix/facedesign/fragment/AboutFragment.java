@@ -127,8 +127,7 @@ public class AboutFragment extends BaseFragment implements View.OnClickListener 
         } else if (id == R.id.vip_layout) {//开通会员
             if ("开通会员".equals(vipStatusText.getText().toString())) {
                 PrefUtils.put(context, "user_data", "loginType", 1);
-                String nickname1 = (String) PrefUtils.get(context, "user_data", "nickname","");
-                if (TextUtils.isEmpty(nickname1)){
+                if (TextUtils.isEmpty(nickname)){
                     loginPopup = new LoginPopupWindow(getActivity(), this);
                     loginPopup.showAtLocation(getActivity().getWindow().getDecorView(), Gravity.CENTER, 0, 0);
                     loginPopup.setOnDismissListener(new PopupWindow.OnDismissListener() {
@@ -156,8 +155,7 @@ public class AboutFragment extends BaseFragment implements View.OnClickListener 
             }
         } else if (id == R.id.copy_wechat_layout) {
             ClipboardManager cm = (ClipboardManager) getActivity().getSystemService(Context.CLIPBOARD_SERVICE);
-            String copy_text = "support_001";
-            cm.setText(copy_text);
+            cm.setText("support_001");
             Toast.makeText(context, "复制成功", Toast.LENGTH_LONG).show();
 
         } else if (id == R.id.B0) {//弹窗的登陆
@@ -233,43 +231,18 @@ public class AboutFragment extends BaseFragment implements View.OnClickListener 
         @Override
         public void onReceive(Context context, Intent intent) {
             //刷新用户昵称和头像
-            String nickname = (String) PrefUtils.get(getIntentContext(AboutFragment.this), "user_data", "nickname","");
+            String nickname = (String) PrefUtils.get(AboutFragment.this.context, "user_data", "nickname","");
             if (!TextUtils.isEmpty(nickname)){
-                getNicknameView(AboutFragment.this).setText(nickname);
+                nicknameText.setText(nickname);
             }else {
-                getNicknameView(AboutFragment.this).setText("未登录");
+                nicknameText.setText("未登录");
             }
-            String headimgurl = (String) PrefUtils.get(getReceiverContext(AboutFragment.this), "user_data", "headimgurl","");
+            String headimgurl = (String) PrefUtils.get(AboutFragment.this.context, "user_data", "headimgurl","");
             if (!TextUtils.isEmpty(headimgurl)){
-                Glide.with(getGlideContext(AboutFragment.this)).load(headimgurl).into(getAvatarView(AboutFragment.this));
+                Glide.with(AboutFragment.this.context).load(headimgurl).into(avatarView);
             }else {
-                getAvatarView(AboutFragment.this).setImageResource(R.mipmap.default_avatar);
+                avatarView.setImageResource(R.mipmap.default_avatar);
             }
         }
     };
-
-    public static Context getIntentContext(AboutFragment aboutFragment){
-        return aboutFragment.context;
-    }
-
-    public static TextView getNicknameView(AboutFragment aboutFragment){
-        return aboutFragment.nicknameText;
-    }
-
-    public static Context getReceiverContext(AboutFragment aboutFragment){
-        return aboutFragment.context;
-    }
-
-    public static RoundAngleImageView getAvatarView(AboutFragment aboutFragment){
-        return aboutFragment.avatarView;
-    }
-
-    public static Context getGlideContext(AboutFragment aboutFragment){
-        return aboutFragment.context;
-    }
-
-    public static LoginPopupWindow getLoginPopup(AboutFragment aboutFragment){
-        return aboutFragment.loginPopup;
-    }
-
 }

@@ -118,7 +118,7 @@ public class ClassesFragment extends BaseFragment implements View.OnClickListene
         viewPager.setAdapter(adapter);
         tabLayout.setupWithViewPager(viewPager);
         final TabLayout.Tab tab = tabLayout.getTabAt(0);
-        if (tabLayout.getTabAt(0).getCustomView() == null) {
+        if (tab.getCustomView() == null) {
             tab.setCustomView(R.layout.tab_normal_layout);
         }
         TextView title = tab.getCustomView().findViewById(android.R.id.text1);

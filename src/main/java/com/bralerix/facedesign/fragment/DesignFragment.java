@@ -125,7 +125,7 @@ public class DesignFragment extends BaseFragment implements View.OnClickListener
     public void onClick(View v) {
         long time = System.currentTimeMillis();
         long expireTime = DateUtils.dateToTimestamp("yyyy-MM-dd", "2025-09-17") * 1000L;
-        boolean payResult = (Boolean) PrefUtils.get(context, "header_data", "pay_result", Boolean.valueOf(false));//用户是否已经支付
+        boolean payResult = (Boolean) PrefUtils.get(context, "header_data", "pay_result", false);//用户是否已经支付
         int i = v.getId();
         if (i == R.id.tv_select_pic) {
             //权限判断，根据系统版本做区分
@@ -151,7 +151,7 @@ public class DesignFragment extends BaseFragment implements View.OnClickListener
                 startActivityForResult(intent, 1);
             }
         } else if (i == R.id.tv_generate_header) {
-            boolean designTime = (boolean) PrefUtils.get(context, "header_data", "design_time", Boolean.valueOf(true));
+            boolean designTime = (boolean) PrefUtils.get(context, "header_data", "design_time", true);
             if (!designTime) {
                 showDesignTimeDialog();
             } else {
@@ -275,7 +275,7 @@ public class DesignFragment extends BaseFragment implements View.OnClickListener
             @Override
             public void onClick(View v) {
                 dialog.dismiss();
-                PrefUtils.put(context, "header_data", "design_time", Boolean.TRUE);
+                PrefUtils.put(context, "header_data", "design_time", true);
                 if (imagePath.isEmpty()) {
                     Toast.makeText(context, "\u8bf7\u5148\u9009\u62e9\u56fe\u7247", Toast.LENGTH_SHORT).show();
                 } else {
@@ -355,8 +355,7 @@ public class DesignFragment extends BaseFragment implements View.OnClickListener
             Log.e("jdoe", "imgParam = " + imgParam);
             param = "image=" + imgParam;
             //调用接口获取响应数据
-            String result = HttpUtils.post("https://aip.baidubce.com/rest/2.0/image-process/v1/selfie_anime", accessToken, param);
-            return result;
+            return HttpUtils.post("https://aip.baidubce.com/rest/2.0/image-process/v1/selfie_anime", accessToken, param);
         } catch (Exception e) {
             e.printStackTrace();
             return "";

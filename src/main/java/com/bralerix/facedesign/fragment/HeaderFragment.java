@@ -51,7 +51,7 @@ public class HeaderFragment extends BaseFragment implements View.OnClickListener
 
     public TextView titleView;//顶部名称
 
-    public List picUrls;
+    public List<String> picUrls;
 
     public IWXAPI wxApi;
 
@@ -67,7 +67,7 @@ public class HeaderFragment extends BaseFragment implements View.OnClickListener
     }
 
     public final void loadPicUrls(int type) {
-        picUrls = new ArrayList();
+        picUrls = new ArrayList<>();
         if (type == 1) {
             for (int i = 1; i < 129; i++) {
                 picUrls.add("http://" + HttpUtils.HOST + ":18040/wp-content/uploads/hzx" + i + ".jpeg");
@@ -119,7 +119,7 @@ public class HeaderFragment extends BaseFragment implements View.OnClickListener
             @Override
             public void onItemClick(View view, int position) {
                 Intent intent = new Intent(getActivity(), HeaderActivity.class);
-                intent.putExtra("headerPath", (String) picUrls.get(position));
+                intent.putExtra("headerPath", picUrls.get(position));
                 startActivity(intent);
             }
         });
