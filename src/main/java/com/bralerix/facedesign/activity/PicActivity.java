@@ -265,7 +265,7 @@ public class PicActivity extends BaseActivity {
     public void verifyStoragePermissions(Activity activity) {
         try {
             //检测是否有写的权限
-            int permission = ActivityCompat.checkSelfPermission(activity, "android.permission.WRITE_EXTERNAL_STORAGE");
+            int permission = ActivityCompat.checkSelfPermission(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE);
             if (permission != PackageManager.PERMISSION_GRANTED) {
                 // 没有写的权限，去申请写的权限，会弹出对话框
                 ActivityCompat.requestPermissions(activity, PERMISSIONS_STORAGE, REQUEST_EXTERNAL_STORAGE);
@@ -344,7 +344,7 @@ public class PicActivity extends BaseActivity {
         }
 
         Intent shareIntent = new Intent(Intent.ACTION_SEND);
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             shareIntent.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(context, context.getPackageName() + ".fileprovider", file));
             // Lets the receiving app read the content URI.
             shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
