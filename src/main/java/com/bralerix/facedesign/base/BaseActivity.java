@@ -48,11 +48,11 @@ public abstract class BaseActivity extends AppCompatActivity {
     //判断当前程序是否在前台
     public boolean isAppForeground() {
         ActivityManager activityManager = (ActivityManager) getSystemService(ACTIVITY_SERVICE);
-        String packageName = getApplicationInfo().processName;  //进程名
+        String processName = getApplicationInfo().processName;  //进程名
         List<ActivityManager.RunningAppProcessInfo> appProcesses = activityManager.getRunningAppProcesses();
         for (ActivityManager.RunningAppProcessInfo appProcess : appProcesses) {//遍历所有进程
 
-            if (appProcess.importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND && appProcess.processName.equals(packageName)) {
+            if (appProcess.importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND && appProcess.processName.equals(processName)) {
 
                 return true;//前台运行
             }
@@ -61,10 +61,10 @@ public abstract class BaseActivity extends AppCompatActivity {
         return false;
     }
 
-    public void fitStatusBar(int viewID, int ignoreViewId) {
+    public void fitStatusBar(int viewId, int ignoreViewId) {
         ScreenUtils.applyStatusBar(this, ignoreViewId);
         int height = ScreenUtils.getStatusBarHeight(this);
-        TextView statusBarView = findViewById(viewID);
+        TextView statusBarView = findViewById(viewId);
         ViewGroup.LayoutParams layoutParams = statusBarView.getLayoutParams();
         layoutParams.width = ViewGroup.LayoutParams.MATCH_PARENT;
         layoutParams.height = height;

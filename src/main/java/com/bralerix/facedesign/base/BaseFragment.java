@@ -24,10 +24,10 @@ public class BaseFragment extends Fragment {
         activity = getActivity();
     }
 
-    public void fitStatusBar(View container, int viewID, int ignoreViewId) {
+    public void fitStatusBar(View container, int viewId, int ignoreViewId) {
         ScreenUtils.applyStatusBar(activity, ignoreViewId);
         int height = ScreenUtils.getStatusBarHeight(context);
-        TextView statusBarView = container.findViewById(viewID);
+        TextView statusBarView = container.findViewById(viewId);
         ViewGroup.LayoutParams layoutParams = statusBarView.getLayoutParams();
         layoutParams.width = ViewGroup.LayoutParams.MATCH_PARENT;
         layoutParams.height = height;
